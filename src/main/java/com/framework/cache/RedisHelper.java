@@ -1,0 +1,29 @@
+package com.framework.cache;
+
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
+import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
+import org.springframework.data.redis.core.StringRedisTemplate;
+
+public class RedisHelper {
+	private static final StringRedisTemplate template = createTemplate();
+
+	private static StringRedisTemplate createTemplate() {
+		JedisConnectionFactory factory = new JedisConnectionFactory(new RedisStandaloneConfiguration(
+				System.getProperty("redis.host", "localhost"), Integer.getInteger("redis.port", 6379)));
+		factory.afterPropertiesSet();
+		return new StringRedisTemplate(factory);
+	}
+
+	/**
+	 * key不存在时设值，并设置失效时间（SET NX EX）
+	 */
+	public static boolean setnx(String key, String value, int expireSeconds) {
+		return Boolean.TRUE.equals(template.opsForValue().setIfAbsent(key, value, expireSeconds, TimeUnit.SECONDS));
+	}
+
+	public static void del(String key) {
+		template.delete(key);
+	}
+}

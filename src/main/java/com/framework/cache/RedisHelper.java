@@ -1,10 +1,12 @@
 package com.framework.cache;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
 import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.RedisScript;
 
 public class RedisHelper {
 	private static final StringRedisTemplate template = createTemplate();
@@ -23,7 +25,7 @@ public class RedisHelper {
 		return Boolean.TRUE.equals(template.opsForValue().setIfAbsent(key, value, expireSeconds, TimeUnit.SECONDS));
 	}
 
-	public static void del(String key) {
-		template.delete(key);
+	public static void del(String key, String value) {
+		template.execute(RedisScript.of("if redis.call('get',KEYS[1])==ARGV[1] then redis.call('del',KEYS[1]) end", Long.class), List.of(key), value);
 	}
 }

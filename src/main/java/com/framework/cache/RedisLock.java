@@ -3,6 +3,7 @@ package com.framework.cache;
 import com.framework.cache.execption.RedisExecption;
 
 import java.util.Random;
+import java.util.UUID;
 
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
@@ -18,6 +19,7 @@ public class RedisLock {
 	private static RedisTemplate<?, ?> redisTemplate;
 	static StringRedisSerializer stringSerializer = new StringRedisSerializer();
 	private boolean locked =false;
+	private String value = UUID.randomUUID().toString();
 
 	public RedisLock(String key) {
 		this.key = key+"_lock";
@@ -54,7 +56,7 @@ public class RedisLock {
 		timeout *= MILLI_NANO_CONVERSION;
 		try {
 			while (System.nanoTime() - nano < timeout) {
-				if (RedisHelper.setnx(key, LOCKED, expireSeconds)) {
+				if (RedisHelper.setnx(key, value, expireSeconds)) {
 					locked = true;
 					return locked;
 				}
@@ -75,7 +77,7 @@ public class RedisLock {
 	public void unlock() {
 		if (locked) {
 			try {
-				RedisHelper.del(key);
+				RedisHelper.del(key, value);
 			} catch (RedisExecption e) {
 				throw e;
 			}

@@ -26,10 +26,13 @@ public class RedisLockTest {
 
 	@Test
 	public void lockExpires() throws InterruptedException {
-		assertTrue(new RedisLock("RedisLockTest_expires").lock(100, 1));
+		RedisLock holder = new RedisLock("RedisLockTest_expires");
+		assertTrue(holder.lock(100, 1));
 		Thread.sleep(1100);
 		RedisLock other = new RedisLock("RedisLockTest_expires");
 		assertTrue(other.lock(100));
+		holder.unlock();
+		assertFalse(holder.lock(100));
 		other.unlock();
 	}
 

@@ -31,9 +31,7 @@ public class RedisLock {
 	 * @note timeout为异常时redis同步的最大时间，为了防止异常事redis一直占用存储
 	 */
 	public  boolean lock(long timeout) {
-		Long timeoutSeconds=timeout/1000;
-		Integer expireSeconds=timeoutSeconds.intValue()+5;
-		return lock(timeout,expireSeconds.intValue());
+		return lock(timeout,(int) (timeout/1000)+5);
 	}
 	public static void main(String[] args) throws InterruptedException {
 

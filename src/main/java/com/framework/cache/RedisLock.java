@@ -35,7 +35,7 @@ public class RedisLock {
 	}
 	public static void main(String[] args) throws InterruptedException {
 
-		Long start = System.nanoTime();
+		long start = System.nanoTime();
 		long timeout = 2000;
 		Thread.sleep(timeout);
 		System.out.println(System.nanoTime()-start);

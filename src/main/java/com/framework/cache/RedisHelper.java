@@ -10,6 +10,7 @@ import org.springframework.data.redis.core.script.RedisScript;
 
 public class RedisHelper {
 	private static final StringRedisTemplate template = createTemplate();
+	private static final RedisScript<Long> UNLOCK_SCRIPT = RedisScript.of("if redis.call('get',KEYS[1])==ARGV[1] then redis.call('del',KEYS[1]) end", Long.class);
 
 	private static StringRedisTemplate createTemplate() {
 		JedisConnectionFactory factory = new JedisConnectionFactory(new RedisStandaloneConfiguration(
@@ -26,6 +27,6 @@ public class RedisHelper {
 	}
 
 	public static void del(String key, String value) {
-		template.execute(RedisScript.of("if redis.call('get',KEYS[1])==ARGV[1] then redis.call('del',KEYS[1]) end", Long.class), List.of(key), value);
+		template.execute(UNLOCK_SCRIPT, List.of(key), value);
 	}
 }
